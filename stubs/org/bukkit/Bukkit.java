@@ -1,10 +1,7 @@
 // Stand-in for the Paper server API (not the server), written for this project's tests and start.
 package org.bukkit;
 
-import io.papermc.paper.threadedregions.scheduler.AsyncScheduler;
 import io.papermc.paper.threadedregions.scheduler.GlobalRegionScheduler;
-
-import java.util.List;
 
 import net.kyori.adventure.text.Component;
 
@@ -29,16 +26,8 @@ public final class Bukkit {
         Bukkit.server = server;
     }
 
-    public static List<World> getWorlds() {
-        return server.getWorlds();
-    }
-
     public static Inventory createInventory(InventoryHolder owner, int size, Component title) {
         return new Inventory(owner, size, title);
-    }
-
-    public static AsyncScheduler getAsyncScheduler() {
-        return server.getAsyncScheduler();
     }
 
     public static GlobalRegionScheduler getGlobalRegionScheduler() {

@@ -2,7 +2,7 @@
 package org.bukkit;
 
 public enum Material {
-    AIR, STONE, TNT, FIRE_CHARGE, GUNPOWDER, BLAZE_ROD, NETHER_STAR, DIAMOND, FIREWORK_ROCKET;
+    AIR, STONE, TNT, FIRE_CHARGE, GUNPOWDER, BLAZE_ROD, NETHER_STAR, DIAMOND;
 
     public boolean isAir() {
         return this == AIR;
