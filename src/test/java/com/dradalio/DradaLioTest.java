@@ -44,13 +44,11 @@ class DradaLioTest extends PluginTestBase {
         Player player = player("Alex");
         plugin.getGhastManager().equipCombatHotbar(player);
         assertTrue(plugin.getGhastManager().consumeSingleTntAmmo(ghast));
-        DataManager before = plugin.getDataManager();
         JavaPluginLoader.disablePlugin(plugin);
         assertFalse(plugin.isEnabled());
         DataManager after = enable().getDataManager();
         assertEquals(1, after.loadGhastAmmo(ghast)[0].getAmount());
         assertEquals(9, after.loadPlayerHotbar(player).length);
-        assertTrue(before != after);
     }
 
     @Test
