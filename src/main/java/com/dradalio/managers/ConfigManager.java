@@ -8,6 +8,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Pattern;
 
 import net.kyori.adventure.text.Component;
 import net.kyori.adventure.text.minimessage.MiniMessage;
@@ -28,6 +29,13 @@ public class ConfigManager {
     private FileConfiguration config;
     private final List<Material> allowedAmmoItems = new ArrayList<>();
     private boolean allowAllAmmoItems = false;
+
+    // Ampersand codes and their MiniMessage tags, so text that also holds tags keeps its codes.
+    private static final Pattern AMPERSAND_CODE = Pattern.compile("&(#[0-9A-Fa-f]{6}|[0-9a-fk-or])", Pattern.CASE_INSENSITIVE);
+    private static final String AMPERSAND_CODES = "0123456789abcdefklmnor";
+    private static final String[] AMPERSAND_TAGS = {"black", "dark_blue", "dark_green", "dark_aqua", "dark_red",
+            "dark_purple", "gold", "gray", "dark_gray", "blue", "green", "aqua", "red", "light_purple", "yellow",
+            "white", "obfuscated", "bold", "strikethrough", "underlined", "italic", "reset"};
 
     public ConfigManager(DradaLio plugin) {
         this.plugin = plugin;
@@ -424,8 +432,9 @@ public class ConfigManager {
         String text = this.getRawMessageText(path);
         if (text != null && !text.isEmpty()) {
             // The result is serialized to section-sign legacy text, so callers get a plain String
-            // rather than a Component.
-            return LegacyComponentSerializer.legacySection().serialize(
+            // rather than a Component. Hex colours are kept in the §x§R§R§G§G§B§B form.
+            return LegacyComponentSerializer.builder().character(LegacyComponentSerializer.SECTION_CHAR)
+                    .hexColors().useUnusualXRepeatedCharacterHexFormat().build().serialize(
                     parseColor(prefix + text)
             );
         }
@@ -458,11 +467,14 @@ public class ConfigManager {
         // Null and empty input give an empty component instead of throwing.
         if (text == null || text.isEmpty()) return Component.empty();
 
-        // Any '<' sends the text to MiniMessage first. If deserialization throws, the same text is
-        // parsed as ampersand legacy.
+        // Any '<' sends the text to MiniMessage first, with its ampersand codes turned into tags,
+        // e.g. "&6[DradaLio] &r<red>Hi". If deserialization throws, the same text is parsed as
+        // ampersand legacy.
         if (text.contains("<")) {
             try {
-                return MiniMessage.miniMessage().deserialize(text);
+                return MiniMessage.miniMessage().deserialize(AMPERSAND_CODE.matcher(text).replaceAll(code -> "<"
+                        + (code.group(1).startsWith("#") ? code.group(1)
+                        : AMPERSAND_TAGS[AMPERSAND_CODES.indexOf(code.group(1).toLowerCase())]) + ">"));
             } catch (Exception ignored) {
                 // Fall back to legacy parsing
             }

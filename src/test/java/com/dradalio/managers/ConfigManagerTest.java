@@ -55,7 +55,7 @@ class ConfigManagerTest extends PluginTestBase {
 
     @Test
     void messagesArePrefixedAndFilledInAndDisabledOrEmptyOnesSendNothing() throws Exception {
-        ConfigManager config = enable("messages.insufficient-ammo.text", "&cNeed {amount} {item}",
+        ConfigManager config = enable("messages.insufficient-ammo.text", "&cNeed {amount} {item}", "messages.hex.text", "#FF8800Hi",
                 "messages.bomb-cooldown.enabled", false, "bomber-restrictions.message.enabled", false).getConfigManager();
         Player player = player("Alex");
         config.sendMessage(player, "insufficient-ammo");
@@ -65,6 +65,7 @@ class ConfigManagerTest extends PluginTestBase {
         assertEquals(List.of("§6[DradaLio] §cNeed {amount} {item}"), player.getMessages());
         assertEquals("§6[DradaLio] §cNeed 3 TNT", config.getMessage("insufficient-ammo", "{amount}", "3", "{item}", "TNT", "{x}"));
         assertNull(config.getMessage("bomb-cooldown"));
+        assertEquals("§6[DradaLio] §x§f§f§8§8§0§0Hi", config.getMessage("hex"));
 
         configure("bomber-restrictions.message.enabled", true);
         config.reload();
@@ -78,6 +79,8 @@ class ConfigManagerTest extends PluginTestBase {
         assertEquals("<red>Hi", MiniMessage.miniMessage().serialize(ConfigManager.parseColor("&cHi")));
         assertEquals("<#FF8800>Hi", MiniMessage.miniMessage().serialize(ConfigManager.parseColor("#FF8800Hi")));
         assertEquals("<#FF8800>Hi", MiniMessage.miniMessage().serialize(ConfigManager.parseColor("&#FF8800Hi")));
+        assertEquals(MiniMessage.miniMessage().deserialize("<gold>[DradaLio] <reset><red>Hi <#FF8800>now"),
+                ConfigManager.parseColor("&6[DradaLio] &r<red>Hi &#FF8800now"));
         assertEquals(Component.empty(), ConfigManager.parseColor(null));
     }
 }
