@@ -49,10 +49,16 @@ public class ConfigManager {
     public void loadConfig() {
         plugin.saveDefaultConfig();
         plugin.reloadConfig();
+        FileConfiguration previous = config;
         config = plugin.getConfig();
-        // This throws IllegalStateException on duplicate slots. In that case loadAmmoGuiConfig
-        // does not run and the ammo list keeps its previous contents.
-        validateWarItems();
+        // This throws IllegalStateException on duplicate slots. In that case the previous config
+        // is put back, loadAmmoGuiConfig does not run and the ammo list keeps its previous contents.
+        try {
+            validateWarItems();
+        } catch (IllegalStateException e) {
+            config = previous;
+            throw e;
+        }
         loadAmmoGuiConfig();
     }
 

@@ -39,7 +39,7 @@ class ConfigManagerTest extends PluginTestBase {
 
     @Test
     void settingsAreReadWithOutOfRangeValuesReplaced() throws Exception {
-        ConfigManager config = enable("war-items.single-tnt.slot", 12, "war-items.single-tnt.material", "nope",
+        ConfigManager config = enable("war-items.circle.slot", 5, "war-items.single-tnt.slot", 12, "war-items.single-tnt.material", "nope",
                 "happy-ghast.ammo-slots", 30, "bombs.circle.tnt-cost", 3).getConfigManager();
         assertEquals(0, config.getWarItemSlot("single-tnt"));
         assertEquals(2, config.getWarItemSlot("fireball"));
