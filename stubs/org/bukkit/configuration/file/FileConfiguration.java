@@ -14,4 +14,6 @@ public abstract class FileConfiguration extends ConfigurationSection {
     }
 
     public abstract void save(File file) throws IOException;
+
+    public abstract String saveToString();
 }

@@ -36,10 +36,15 @@ public class YamlConfiguration extends FileConfiguration {
 
     @Override
     public void save(File file) throws IOException {
+        try (Writer writer = new FileWriter(file, StandardCharsets.UTF_8)) {
+            writer.write(saveToString());
+        }
+    }
+
+    @Override
+    public String saveToString() {
         DumperOptions options = new DumperOptions();
         options.setDefaultFlowStyle(DumperOptions.FlowStyle.BLOCK);
-        try (Writer writer = new FileWriter(file, StandardCharsets.UTF_8)) {
-            new Yaml(options).dump(map, writer);
-        }
+        return new Yaml(options).dump(map);
     }
 }

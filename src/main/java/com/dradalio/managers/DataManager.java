@@ -4,6 +4,7 @@ import com.dradalio.DradaLio;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.StringReader;
 import java.util.Base64;
 import java.util.UUID;
 import java.util.logging.Level;
@@ -66,7 +67,8 @@ public class DataManager {
     /**
      * Writes the entire ammo file on the async scheduler at once instead of waiting for
      * flushIfDirty. The dirty flag is cleared because that write also covers every key set before
-     * it.
+     * it. A copy taken on the calling thread is written, so the async write never reads the YAML
+     * that this thread goes on changing.
      */
     public void forceSaveGhastAmmo(UUID ghastId, Inventory inventory) {
         String uuid = ghastId.toString();
@@ -75,7 +77,8 @@ public class DataManager {
             String encoded = Base64.getEncoder().encodeToString(bytes);
             ghastAmmo.set(uuid, encoded);
             dirtyAmmo = false;
-            plugin.getServer().getAsyncScheduler().runNow(plugin, t -> save(ghastAmmo, ghastAmmoFile));
+            FileConfiguration snapshot = YamlConfiguration.loadConfiguration(new StringReader(ghastAmmo.saveToString()));
+            plugin.getServer().getAsyncScheduler().runNow(plugin, t -> save(snapshot, ghastAmmoFile));
         } catch (Exception e) {
             plugin.getLogger().log(Level.SEVERE, "Failed to save ammo for ghast " + uuid, e);
         }
