@@ -22,7 +22,6 @@ public class Entity {
     private final EntityScheduler scheduler = new EntityScheduler(this);
     private Entity vehicle;
     private boolean valid = true;
-    private boolean invulnerable;
     private boolean silent;
     private boolean glowing;
 
@@ -69,12 +68,8 @@ public class Entity {
         valid = false;
     }
 
-    public boolean isInvulnerable() {
-        return invulnerable;
-    }
-
+    /** Damage belongs to the server, so nothing here reads this. */
     public void setInvulnerable(boolean invulnerable) {
-        this.invulnerable = invulnerable;
     }
 
     public boolean isSilent() {
