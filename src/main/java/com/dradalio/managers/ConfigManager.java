@@ -31,7 +31,8 @@ public class ConfigManager {
     private boolean allowAllAmmoItems = false;
 
     // Ampersand codes and their MiniMessage tags, so text that also holds tags keeps its codes.
-    private static final Pattern AMPERSAND_CODE = Pattern.compile("&(#[0-9A-Fa-f]{6}|[0-9a-fk-or])", Pattern.CASE_INSENSITIVE);
+    private static final Pattern AMPERSAND_CODE =
+            Pattern.compile("&(#[0-9A-Fa-f]{6}|[0-9a-fk-or])", Pattern.CASE_INSENSITIVE);
     private static final String AMPERSAND_CODES = "0123456789abcdefklmnor";
     private static final String[] AMPERSAND_TAGS = {"black", "dark_blue", "dark_green", "dark_aqua", "dark_red",
             "dark_purple", "gold", "gray", "dark_gray", "blue", "green", "aqua", "red", "light_purple", "yellow",
