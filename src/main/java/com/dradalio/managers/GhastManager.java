@@ -302,7 +302,7 @@ public class GhastManager {
             }
         }
         for (ItemStack item : overflow) {
-            java.util.Map<Integer, ItemStack> leftover = newInv.addItem(item);
+            Map<Integer, ItemStack> leftover = newInv.addItem(item);
             for (ItemStack notStored : leftover.values()) {
                 ghast.getWorld().dropItemNaturally(ghast.getLocation(), notStored);
             }
